@@ -39,12 +39,6 @@ class MicrophoneMixTest {
         TestClient.awaitLoaded();
     }
 
-    private static short[] filled(int value) {
-        short[] frame = new short[FRAME];
-        Arrays.fill(frame, (short) value);
-        return frame;
-    }
-
     @Test
     void continuousModeMixesTheTrackIntoASilentFrameAndSendsIt() throws Exception {
         play("continuous");
@@ -62,7 +56,8 @@ class MicrophoneMixTest {
         processor.process(silence, false);
         assertFalse(processor.shouldTransmitAudio());
         assertArrayEquals(new short[FRAME], silence);
-        short[] speech = filled(10_000);
+        short[] speech = new short[FRAME];
+        Arrays.fill(speech, (short) 10_000);
         processor.process(speech, false);
         assertTrue(processor.shouldTransmitAudio());
         // The silent frame took nothing from the track.
