@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's screen (intermediary class_437): opened with the client and a size, it
-// builds its widgets in method_25426; the stand-in draws no widgets.
+// builds its widgets in method_25426. As in recent game versions, the base render draws the
+// background, then the widgets (the stand-in draws none).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -36,9 +37,11 @@ public abstract class class_437 {
     }
 
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
     }
 
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        context.blur();
     }
 
     public void method_25419() {

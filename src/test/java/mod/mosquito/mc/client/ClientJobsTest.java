@@ -181,6 +181,8 @@ class ClientJobsTest {
     void configCommandOpensTheScreenAndTheKeyTogglesOncePerPress() {
         type(".mm config");
         assertInstanceOf(MosquitoConfigScreen.class, client.field_1755);
+        // The base render draws the background; a second one would fail or cover the labels.
+        assertEquals(List.of("== MosquitoMod Settings ==", "  MosquitoMod Settings", "  Command prefix"), type("/screen").subList(0, 3));
         assertEquals(List.of("No screen is open"), type("/esc"));
         assertEquals(List.of("Pressed key.mosquitomod.toggle", "[MosquitoMod] Disabled."), type("/key key.mosquitomod.toggle"));
         assertFalse(ConfigManager.get().enabled);

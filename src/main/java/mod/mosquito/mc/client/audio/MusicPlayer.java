@@ -119,6 +119,10 @@ public final class MusicPlayer {
 
                 if (loadGeneration.get() == generation) {
                     synchronized (MusicPlayer.this) {
+                        // stop() holds the same lock, so a stop since the check above wins.
+                        if (loadGeneration.get() != generation) {
+                            return;
+                        }
                         samples = decodedAudio;
                         position = 0;
                         currentTrack = file.getFileName().toString();

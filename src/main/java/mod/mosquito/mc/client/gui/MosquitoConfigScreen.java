@@ -187,7 +187,8 @@ public final class MosquitoConfigScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        method_25420(context, mouseX, mouseY, delta);
+        // The base render already draws the background, so the texts go on top of it.
+        super.method_25394(context, mouseX, mouseY, delta);
         context.method_27534(field_22793, field_22785, field_22789 / 2, 15, 0xFFFFFF);
         // The label sits at y 100, just above the prefix field at 36 + 24 + 24 + 28 = 112.
         context.method_27535(field_22793, class_2561.method_43471("screen.mosquitomod.prefix"),
@@ -195,7 +196,6 @@ public final class MosquitoConfigScreen extends class_437 {
         context.method_27534(field_22793, class_2561.method_43469(
                 "screen.mosquitomod.audio_directory", ConfigManager.getAudioDirectory()),
                 field_22789 / 2, field_22790 - 20, 0x808080);
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     @Override
