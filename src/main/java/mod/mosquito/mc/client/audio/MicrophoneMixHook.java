@@ -26,17 +26,17 @@ public final class MicrophoneMixHook {
      * @param micSamples        the microphone frame; modified in place when music is added
      * @param originalMicActive the activation result computed by Voice Chat
      * @param micMuted          whether the local microphone is muted
-     * @param groupTesting      whether the microphone is being tested
+     * @param testing           whether the microphone is being tested
      * @return the microphone activation flag to report to Voice Chat
      */
     public static boolean process(short[] micSamples, boolean originalMicActive,
-                                  boolean micMuted, boolean groupTesting) {
+                                  boolean micMuted, boolean testing) {
         MosquitoConfig config = ConfigManager.get();
         MusicPlayer player = MusicPlayer.getInstance();
 
         // While testing, while disabled, or with no samples loaded (also while a first track is
         // still decoding), the frame and flag pass through unchanged.
-        if (groupTesting || !config.enabled || !player.isPlaying()) {
+        if (testing || !config.enabled || !player.isPlaying()) {
             return originalMicActive;
         }
 
